@@ -58,9 +58,8 @@ public class CheckForUpdateService extends Service {
      * 申请下载
      */
     public void getAppFile(final String requestFileUrl) {
-        // The request ignores requestFileUrl; it always fetches the URL below.
         RequestCall requestCall = OkHttpUtils.get()
-                .url("http://www.update-host.example/wp-content/uploads/2016/09/lyingman1_0_0.apk")
+                .url(requestFileUrl)
                 .build();
         // The file is written to the root of external storage under the name from
         // CommonUtils.generateNum().

@@ -1,0 +1,122 @@
+package com.sytetec.werewolf;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import gameserver.GameServer;
+
+/**
+ * Runs each test against the game server stand-in on a free local port, which the app reaches
+ * through the JVM's proxy setting, with this device's id set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestCase {
+
+    protected static final String DEVICE = "358240051111110";
+    protected GameServer server;
+
+    /** The stand-in's latest versionCode; the app's is 1. */
+    protected int latestVersion() {
+        return 1;
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new GameServer(latestVersion(), false, false);
+        int port = server.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The requests the stand-in received at this path name, as "path param=value ...". */
+    protected List<String> requests(String name) {
+        List<String> found = new ArrayList<>();
+        synchronized (server.requests) {
+            for (String request : server.requests) {
+                if (request.startsWith("/lyingman/" + name + " ") || request.equals("/lyingman/" + name)) {
+                    found.add(request);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Waits for a request at this path name and returns the last one. */
+    protected String awaitRequest(String name) {
+        waitFor(() -> !requests(name).isEmpty());
+        List<String> found = requests(name);
+        return found.get(found.size() - 1);
+    }
+
+    /** Waits until the screen's progress dialog is gone: the answer has been handled. */
+    protected static void awaitAnswer() {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Starts the screen that the manifest resolves for an intent, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull("no screen for " + intent, info);
+        try {
+            Class<T> screen = (Class<T>) Class.forName(info.activityInfo.name);
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen an activity started, launched. */
+    protected static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        return launch(intent);
+    }
+}
