@@ -117,6 +117,7 @@ public class CommonUtils {
                 stringBuffer.append(" x ");
                 stringBuffer.append("守卫");
             } else if (Integer.valueOf(item.getKey()) == 5) {
+                stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("民");
