@@ -69,11 +69,13 @@ public abstract class ServerTestCase {
         System.clearProperty("http.proxyPort");
     }
 
-    /** Runs the main looper, its clock going with real time, until the condition holds; fails after ten seconds. */
+    /**
+     * Runs the main looper until the condition holds, failing after about ten seconds of real time
+     * (the looper's clock, which the app's own time follows, goes faster).
+     */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
             }
