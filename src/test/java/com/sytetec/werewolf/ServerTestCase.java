@@ -148,6 +148,11 @@ public abstract class ServerTestCase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** The title of the dialog shown last. */
+    protected static String dialogTitle() {
+        return ((TextView) latestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
     /** The text of the dialog shown last: its message. */
     protected static String dialogMessage() {
         return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();

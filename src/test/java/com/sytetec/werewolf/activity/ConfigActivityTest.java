@@ -71,7 +71,7 @@ public class ConfigActivityTest extends ServerTestCase {
         assertEquals("2神 3狼 4民 ", summary(activity));
 
         submit.performClick();
-        assertEquals("本局游戏共9玩家", shadowOf(latestDialog()).getTitle().toString());
+        assertEquals("本局游戏共9玩家", dialogTitle());
         assertEquals("\n3 x 狼\n1 x 女巫\n1 x 预言家\n4 x 民\n\n女巫规则:不可双开 可自救", dialogMessage());
         press(DialogInterface.BUTTON_POSITIVE);
         String request = awaitRequest("initialRoom");

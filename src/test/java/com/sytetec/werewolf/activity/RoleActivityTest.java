@@ -127,7 +127,7 @@ public class RoleActivityTest extends ServerTestCase {
         shadowOf(activity).clickMenuItem(R.id.action_query);
         awaitRequest("dawn");
         awaitAnswer();
-        assertEquals("昨夜信息", shadowOf(latestDialog()).getTitle().toString());
+        assertEquals("昨夜信息", dialogTitle());
         assertEquals("昨夜是平安夜\n\n" + activity.getString(R.string.last_message_content), dialogMessage());
         EditText seat = find(latestDialog().getWindow().getDecorView(), EditText.class);
         press(DialogInterface.BUTTON_POSITIVE);
