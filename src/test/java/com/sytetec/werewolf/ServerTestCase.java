@@ -47,19 +47,21 @@ public abstract class ServerTestCase {
     protected static final String DEVICE = "358240051111110";
     protected GameServer server;
 
-    /** The stand-in's latest versionCode; the app's is 1. */
-    protected int latestVersion() {
-        return 1;
-    }
-
     @Before
     public void startServer() throws Exception {
-        server = new GameServer(latestVersion(), false, false);
-        int port = server.start(0);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        startServer(1, false, false);
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE);
+    }
+
+    /** (Re)starts the stand-in, its latest versionCode against the app's 1, forced or in maintenance. */
+    protected void startServer(int latestVersion, boolean force, boolean maintenance) throws IOException {
+        if (server != null) {
+            server.stop();
+        }
+        server = new GameServer(latestVersion, force, maintenance);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
     }
 
     @After
