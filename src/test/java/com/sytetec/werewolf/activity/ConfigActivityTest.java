@@ -55,6 +55,11 @@ public class ConfigActivityTest extends ServerTestCase {
         ConfigActivity activity = open();
         View submit = activity.findViewById(R.id.submit);
         assertFalse(submit.isEnabled());
+        int roles = 0;
+        for (int grid : new int[]{R.id.gold_gridview, R.id.wolf_gridview, R.id.villager_gridview, R.id.other_gridview}) {
+            roles += ((GridView) activity.findViewById(grid)).getChildCount();
+        }
+        assertEquals(13, roles);
 
         tap(activity, R.id.gold_gridview, 0);
         tap(activity, R.id.gold_gridview, 4);

@@ -3,6 +3,7 @@ package com.sytetec.werewolf.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,6 +46,28 @@ public class MoreActivityTest extends ServerTestCase {
         checkForUpdate(more);
         assertEquals("当前版本已停止使用,请更新后继续", dialogMessage());
         assertTrue((Boolean) SharedPreferencesUtils.get(more, "isForce", false));
+
+        startServer(1, false, true);
+        SecurityManager host = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            checkForUpdate(more);
+            fail("maintenance did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(host);
+        }
+        assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
 
         server.stop();
         more.findViewById(R.id.update_layout).performClick();

@@ -19,6 +19,8 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.gson.Gson;
 import com.sytetec.werewolf.R;
 import com.sytetec.werewolf.ServerTestCase;
@@ -87,6 +89,12 @@ public class RoleActivityTest extends ServerTestCase {
         assertEquals(R.drawable.defaultbg, shadowOf(card.getDrawable()).getCreatedFromResId());
         assertEquals("房间号:2468 号码牌:1", activity.getTitle().toString());
         assertEquals(View.VISIBLE, pager.getVisibility());
+
+        flip(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStart(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(R.drawable.defaultbg, shadowOf(card.getDrawable()).getCreatedFromResId());
+        assertEquals(View.GONE, activity.findViewById(R.id.custom_linlyout).getVisibility());
     }
 
     @Test
@@ -111,6 +119,15 @@ public class RoleActivityTest extends ServerTestCase {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
         awaitRequest("endAct");
         waitFor(() -> call0("queryGameState").contains("currentState\\\":100"));
+    }
+
+    @Test
+    public void endActIsRetriedOnFailureUpToItsBudget() throws Exception {
+        RoleActivity activity = seated("{\"1\":2}", false, null);
+        WereWolfConstants.roomId = 99;
+        activity.onActivityResult(100, Activity.RESULT_OK, null);
+        waitFor(() -> "网络连接出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, requests("endAct").size());
     }
 
     private String call0(String name) {

@@ -2,10 +2,14 @@ package com.sytetec.werewolf.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -46,6 +50,8 @@ public class RoomActivityTest extends ServerTestCase {
     public void createTypesPasswordDigitByDigitAndOpensConfiguration() {
         RoomActivity activity = open("create");
         assertEquals("创建房间", activity.getTitle().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
         type(activity, "123");
         assertEquals("[1][2][3][]", boxes(activity));
