@@ -7,13 +7,12 @@ import android.widget.CheckedTextView;
 
 /**
  * A number tag of the selection grids; a checked tag is red with white text, an unchecked one grey
- * with black text.
+ * with black text (CheckedTextView's constructor sets the first state through setChecked).
  */
 public class TagView extends CheckedTextView {
 
     public TagView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setChecked(false);
     }
 
     @Override

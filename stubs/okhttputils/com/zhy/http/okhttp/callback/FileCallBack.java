@@ -34,9 +34,7 @@ public abstract class FileCallBack extends Callback<File> {
     @Override
     public File parseNetworkResponse(Response response) throws IOException {
         File dir = new File(destFileDir);
-        if (!dir.exists()) {
-            dir.mkdirs();
-        }
+        dir.mkdirs();
         File file = new File(dir, destFileName);
         final long total = response.body().contentLength();
         byte[] buffer = new byte[2048];
