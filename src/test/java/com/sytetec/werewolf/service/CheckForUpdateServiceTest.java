@@ -45,13 +45,13 @@ public class CheckForUpdateServiceTest extends ServerTestCase {
         List<String> shown = new ArrayList<>();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 1000 && !shadowOf(service.get()).isStoppedBySelf(); i++) {
+            for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+                shown.add(shadowOf(notification).getContentTitle() + " " + shadowOf(notification).getContentText());
+            }
             if (looper.isIdle()) {
                 Thread.sleep(10);
             } else {
                 looper.runOneTask();
-            }
-            for (Notification notification : shadowOf(notifications).getAllNotifications()) {
-                shown.add(shadowOf(notification).getContentTitle() + " " + shadowOf(notification).getContentText());
             }
         }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
