@@ -40,7 +40,10 @@ public class CheckForUpdateServiceTest extends ServerTestCase {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("http://www.game-server.example/lyingman/update.apk", start.getStringExtra("fileUrl"));
 
-        ServiceController<CheckForUpdateService> service = Robolectric.buildService(CheckForUpdateService.class, start).create().startCommand(0, 1);
+        // onStartCommand is called directly: startCommand would idle the looper and could run the
+        // whole download's callbacks before the first notification is recorded.
+        ServiceController<CheckForUpdateService> service = Robolectric.buildService(CheckForUpdateService.class, start).create();
+        service.get().onStartCommand(start, 0, 1);
         NotificationManager notifications = (NotificationManager) more.getSystemService(Context.NOTIFICATION_SERVICE);
         List<String> shown = new ArrayList<>();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
