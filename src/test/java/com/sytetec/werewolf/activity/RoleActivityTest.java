@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -110,7 +111,10 @@ public class RoleActivityTest extends ServerTestCase {
         GridView seats = operations.findViewById(R.id.operation_gridview);
         assertEquals(3, seats.getAdapter().getCount());
         seats.getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView line = operations.findViewById(R.id.confirm_text);
+        assertEquals("您今晚要猎杀的是 2 号玩家", line.getText().toString());
+        assertTrue(line.isShown() && line.getWidth() > 0);
         operations.findViewById(R.id.role_btn).performClick();
         assertEquals("/lyingman/wolfKill userId=" + DEVICE + " roomId=1 round=1 target=2", awaitRequest("wolfKill"));
         awaitAnswer();
