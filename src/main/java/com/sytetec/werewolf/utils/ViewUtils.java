@@ -36,7 +36,7 @@ public class ViewUtils {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (isForce) {
-                            activity.finish();
+                            System.exit(0);
                         }
                     }
                 });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
@@ -31,6 +32,29 @@ public class MoreActivityTest extends ServerTestCase {
         awaitAnswer();
     }
 
+    /** Runs an action that is to close the app through System.exit(0). */
+    private static void assertExits(Runnable action) {
+        SecurityManager host = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            fail("the app did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(host);
+        }
+    }
+
     @Test
     public void checkForUpdatesAnswersEachCode() throws Exception {
         MoreActivity more = open();
@@ -47,26 +71,10 @@ public class MoreActivityTest extends ServerTestCase {
         assertEquals("当前版本已停止使用,请更新后继续", dialogMessage());
         assertTrue((Boolean) SharedPreferencesUtils.get(more, "isForce", false));
 
-        startServer(1, false, true);
-        SecurityManager host = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
+        assertExits(() -> press(DialogInterface.BUTTON_NEGATIVE));
 
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            checkForUpdate(more);
-            fail("maintenance did not exit");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(host);
-        }
+        startServer(1, false, true);
+        assertExits(() -> checkForUpdate(more));
         assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
 
         server.stop();
