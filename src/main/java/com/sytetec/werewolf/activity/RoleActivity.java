@@ -304,7 +304,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
                 dismissDialog();
                 if (response != null) {
                     if (response.getCode() == 200) {
-                        // The connection is kept in a field so onDestroy can unbind it. The
+                        // The connection is kept in a field so the night's end or onDestroy can unbind it. The
                         // service gets the user and room ids through the intent extras.
                         conn = new ServiceConnection() {
                             public void onServiceConnected(ComponentName name, IBinder service) {
@@ -313,6 +313,9 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
                                 msgService.setServiceOverListener(new GameStateService.ServiceOverListener() {
                                     @Override
                                     public void isOver() {
+                                        // Lets the finished service go, so the next night binds a fresh one.
+                                        unbindService(conn);
+                                        conn = null;
                                     }
                                 });
                             }
@@ -615,8 +618,8 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // The service is bound only after a successful start request, so conn is null, and nothing
-        // is unbound, when the game was never started from here.
+        // The service is bound only after a successful start request and unbound when its night
+        // ends, so conn is null, and nothing is unbound, when no night is running from here.
         if (conn != null) {
             unbindService(conn);
         }

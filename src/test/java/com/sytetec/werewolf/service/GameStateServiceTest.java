@@ -81,5 +81,18 @@ public class GameStateServiceTest extends ServerTestCase {
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         Thread.sleep(3500);
         assertEquals(polls, requests("queryGameState").size());
+
+        // The night's end lets the service go; with no client left the system destroys it, and the
+        // next night's 开始游戏 binds a fresh one that polls and plays again.
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        service.destroy();
+        ServiceController<GameStateService> next = Robolectric.buildService(GameStateService.class, bound).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, GameStateService.class), next.get().onBind(bound));
+        played.clear();
+        shadowOf(activity).clickMenuItem(R.id.action_begin);
+        waitFor(() -> requests("startGame").size() == 2 && played.size() == 4);
+        assertEquals("[enter_night_bg, enter_night, wolf_open, wolf_bg]", played.toString());
     }
 }
