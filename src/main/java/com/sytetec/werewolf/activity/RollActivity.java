@@ -52,7 +52,8 @@ public class RollActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * pick a random checked player to speak first, and a random speaking direction.
+	 * pick a random checked player to speak first, and a random speaking direction; with no player
+	 * checked, say that no one runs.
 	 */
 	public String generalRandomNum() {
 		StringBuffer sb = new StringBuffer();
@@ -61,6 +62,9 @@ public class RollActivity extends BaseActivity implements View.OnClickListener {
 			if (oprModel.isChecked()) {
 				choooseList.add(oprModel.getNum());
 			}
+		}
+		if (choooseList.isEmpty()) {
+			return "没有玩家竞选警长";
 		}
 
 		int randomNum = (int) (Math.random() * choooseList.size());

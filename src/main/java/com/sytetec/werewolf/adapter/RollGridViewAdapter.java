@@ -36,6 +36,7 @@ public class RollGridViewAdapter extends WolfBaseAdapter<OprModel> {
 
         if (oprModel != null) {
             final TagView operationTag = getAdapterView(convertView, R.id.operation_tag);
+            operationTag.setChecked(oprModel.isChecked());
             operationTag.setText(oprModel.getNum());
             operationTag.setTag(position);
             operationTag.setOnClickListener(new View.OnClickListener() {

@@ -1,11 +1,13 @@
 package com.sytetec.werewolf.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Checkable;
 import android.widget.GridView;
 
 import com.sytetec.werewolf.R;
@@ -33,6 +35,24 @@ public class RollActivityTest extends ServerTestCase {
         press(DialogInterface.BUTTON_POSITIVE);
         String order = ShadowToast.getTextOfLatestToast();
         assertTrue(order, order.matches("[13]号玩家开始,向[大小]号发言"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aReusedSeatShowsItsOwnChoiceAndNoCandidateIsSaid() {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("werewolf://roll"));
+        intent.putExtra("totalAmount", 6);
+        RollActivity activity = launch(intent);
+        GridView seats = activity.findViewById(R.id.operation_gridview);
+        seats.getChildAt(0).performClick();
+        assertTrue(((Checkable) seats.getChildAt(0)).isChecked());
+        assertFalse(((Checkable) seats.getAdapter().getView(1, seats.getChildAt(0), seats)).isChecked());
+        seats.getAdapter().getView(0, seats.getChildAt(0), seats).performClick();
+
+        activity.findViewById(R.id.role_btn).performClick();
+        assertEquals("竞选警长", dialogMessage());
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("没有玩家竞选警长", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
 }
