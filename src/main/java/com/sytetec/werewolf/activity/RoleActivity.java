@@ -101,6 +101,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
         outState.putInt("roomId", WereWolfConstants.roomId);
         outState.putInt("owner", WereWolfConstants.owner);
         outState.putString("roomNum", WereWolfConstants.roomNum);
+        outState.putInt("tableNum", WereWolfConstants.tableNum);
         super.onSaveInstanceState(outState);
     }
 
@@ -120,9 +121,10 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
             WereWolfConstants.roomId = savedInstanceState.getInt("roomId", 0);
             WereWolfConstants.owner = savedInstanceState.getInt("owner", -1);
             WereWolfConstants.roomNum = savedInstanceState.getString("roomNum");
+            WereWolfConstants.tableNum = savedInstanceState.getInt("tableNum", 0);
         }
         initViews();
-        // This relies on roomNum having been restored above, or the title shows "null".
+        // This relies on roomNum and tableNum having been restored above, or the title shows "null".
         setTitle("房间号:"+WereWolfConstants.roomNum+" 号码牌:"+WereWolfConstants.tableNum);
     }
 
@@ -305,7 +307,11 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
                 if (response != null) {
                     if (response.getCode() == 200) {
                         // The connection is kept in a field so the night's end or onDestroy can unbind it. The
-                        // service gets the user and room ids through the intent extras.
+                        // service gets the user and room ids through the intent extras. A connection
+                        // from an earlier start that is still bound is let go first.
+                        if (conn != null) {
+                            unbindService(conn);
+                        }
                         conn = new ServiceConnection() {
                             public void onServiceConnected(ComponentName name, IBinder service) {
                                 GameStateService msgService;

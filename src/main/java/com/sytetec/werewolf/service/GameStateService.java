@@ -83,6 +83,11 @@ public class GameStateService extends Service {
             // false without waiting out the delay.
             messageThread.interrupt();
         }
+        // The players are released and dropped, so a poll answered after this plays nothing.
+        humanSound.release();
+        humanSound = null;
+        bgSound.release();
+        bgSound = null;
         super.onDestroy();
     }
 

@@ -32,10 +32,12 @@ public class GameStateServiceTest extends ServerTestCase {
 
     /** The raw sounds in the order the service sets them as data sources. */
     private final List<String> played = Collections.synchronizedList(new ArrayList<String>());
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     /** The host's part: every raw sound plays for half a second, and each one set is noted. */
     private void registerSounds() {
         Context context = RuntimeEnvironment.getApplication();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> {
             for (String sound : SOUNDS) {
                 Uri uri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + sound);
@@ -94,5 +96,15 @@ public class GameStateServiceTest extends ServerTestCase {
         shadowOf(activity).clickMenuItem(R.id.action_begin);
         waitFor(() -> requests("startGame").size() == 2 && played.size() == 4);
         assertEquals("[enter_night_bg, enter_night, wolf_open, wolf_bg]", played.toString());
+
+        // Starting again in the night lets the earlier connection go; the destroyed services leave
+        // no player holding or playing a sound.
+        shadowOf(activity).clickMenuItem(R.id.action_begin);
+        waitFor(() -> requests("startGame").size() == 3);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        next.destroy();
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 }
