@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
@@ -76,7 +77,13 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 } else if (response.getCode() == 110) {
                     Toast.makeText(BaseActivity.this, "系统维护中", Toast.LENGTH_SHORT).show();
-                    System.exit(0);
+                    // The app closes once the toast has been on screen for its short duration.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            System.exit(0);
+                        }
+                    }, 2000);
                 } else if (response.getCode() == 130) {
                     ViewUtils.showUpdateDialog(BaseActivity.this, response.getUrl(), false);
                 } else if (response.getCode() == 120) {

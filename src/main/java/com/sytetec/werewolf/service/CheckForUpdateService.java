@@ -39,7 +39,8 @@ public class CheckForUpdateService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String fileUrl = intent.getStringExtra("fileUrl");
         startUpdate(fileUrl);
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the process was killed hands the same intent back, so the URL is there.
+        return START_REDELIVER_INTENT;
     }
 
     /**
@@ -78,7 +79,8 @@ public class CheckForUpdateService extends Service {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                updateNotificationManager.cancel(ID);
+                stopSelf();
             }
 
             @Override

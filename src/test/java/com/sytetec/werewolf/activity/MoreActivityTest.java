@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.sytetec.werewolf.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class MoreActivityTest extends ServerTestCase {
 
@@ -74,8 +77,9 @@ public class MoreActivityTest extends ServerTestCase {
         assertExits(() -> press(DialogInterface.BUTTON_NEGATIVE));
 
         startServer(1, false, true);
-        assertExits(() -> checkForUpdate(more));
+        checkForUpdate(more);
         assertEquals("系统维护中", ShadowToast.getTextOfLatestToast());
+        assertExits(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)));
 
         server.stop();
         more.findViewById(R.id.update_layout).performClick();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class CheckForUpdateServiceTest extends ServerTestCase {
         // onStartCommand is called directly: startCommand would idle the looper and could run the
         // whole download's callbacks before the first notification is recorded.
         ServiceController<CheckForUpdateService> service = Robolectric.buildService(CheckForUpdateService.class, start).create();
-        service.get().onStartCommand(start, 0, 1);
+        assertEquals(Service.START_REDELIVER_INTENT, service.get().onStartCommand(start, 0, 1));
         NotificationManager notifications = (NotificationManager) more.getSystemService(Context.NOTIFICATION_SERVICE);
         List<String> shown = new ArrayList<>();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
