@@ -42,8 +42,9 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
     private int doubleMed = 2;
 
     /**
-     * Built lazily on the first tap and reused afterwards. Each dialog stays bound to the TextView
-     * and QueryModel it was created with.
+     * Built lazily on the first tap and reused afterwards. Each dialog stays bound to the QueryModel
+     * it was created with and redraws the grid, so the label of whichever view now shows that model
+     * follows.
      */
     private AlertDialog wolfDialog;
     private AlertDialog witchDialog;
@@ -246,15 +247,15 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                 .setView(parentLinrLayout)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        numTextView.setText("1");
                         queryModel.setRoleNum(1);
+                        notifyDataSetChanged();
                         RoleGridViewAdapter.this.generalCallBackStr();
                     }
                 })
                 .setNegativeButton("取消女巫", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        numTextView.setText("0");
                         queryModel.setRoleNum(0);
+                        notifyDataSetChanged();
                         RoleGridViewAdapter.this.generalCallBackStr();
                     }
                 })
@@ -293,7 +294,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             inputEditText.setError(Html.fromHtml("<font color='#666664'>标签不能为空</font>"));
                         } else {
                             queryModel.setRoleNum(Integer.parseInt(inputNum));
-                            numTextView.setText(inputNum);
+                            notifyDataSetChanged();
                         }
                         // This dialog is only created for ids 1 and 5, so every confirm reports
                         // the total.

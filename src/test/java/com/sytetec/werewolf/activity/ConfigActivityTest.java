@@ -71,6 +71,7 @@ public class ConfigActivityTest extends ServerTestCase {
         press(DialogInterface.BUTTON_POSITIVE);
         tap(activity, R.id.wolf_gridview, 0);
         enterCount("3");
+        assertEquals("3", ((TextView) ((GridView) activity.findViewById(R.id.wolf_gridview)).getChildAt(0).findViewById(R.id.role_num)).getText().toString());
         tap(activity, R.id.villager_gridview, 0);
         enterCount("4");
         assertEquals("2神 3狼 4民 ", summary(activity));
