@@ -89,10 +89,12 @@ public class RoomActivity extends BaseActivity {
 					passwordArray[0] = newString;
 				} else if (length == 2) {
 					String newNum = newString.substring(1);
+					// A digit typed when all four are filled has no place and sends nothing again.
+					boolean wasFull = getInputPassword().length() == ROOM_PASSWORD_LENGTH;
 					updateViewWhenNewTextAdded(newNum);
 
 					String password = getInputPassword();
-					if (password.length() == ROOM_PASSWORD_LENGTH) {
+					if (!wasFull && password.length() == ROOM_PASSWORD_LENGTH) {
 						if ("create".equals(key)) {
 							requestCreateRoom(password);
 						} else if ("enter".equals(key)) {
