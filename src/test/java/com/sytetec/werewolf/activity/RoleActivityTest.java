@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 public class RoleActivityTest extends ServerTestCase {
 
@@ -67,6 +69,12 @@ public class RoleActivityTest extends ServerTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
     }
 
+    private static void drag(View view, int action, float x) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     @Test
     public void cardFlipsToRoleAndBack() throws Exception {
         ArrayList<BannerModel> pages = new ArrayList<>();
@@ -77,6 +85,30 @@ public class RoleActivityTest extends ServerTestCase {
         PullViewPager pager = activity.findViewById(R.id.role_viewpager);
         assertEquals(2, pager.getViewPager().getAdapter().getCount());
         assertEquals(2, ((LinearLayout) pager.findViewById(R.id.pullviewpager_dotview)).getChildCount());
+
+        // With a listener set, a pull left on the last page moves the pager and its right view with
+        // the finger; moving back right of the down point calls the refresh off.
+        List<PullViewPager> refreshed = new ArrayList<>();
+        pager.setOnViewPagerRefreshListener(new PullViewPager.OnViewPagerRefreshListener() {
+            public void onViewPagerRefresh(PullViewPager pullViewPager) {
+                refreshed.add(pullViewPager);
+            }
+
+            public void onViewPagerSelected(int position) {
+            }
+        });
+        pager.getViewPager().setCurrentItem(1, false);
+        View right = pager.findViewById(R.id.pullviewpager_rightview);
+        float hidden = right.getTranslationX();
+        drag(pager, MotionEvent.ACTION_DOWN, 250);
+        drag(pager, MotionEvent.ACTION_MOVE, 240);
+        drag(pager, MotionEvent.ACTION_MOVE, 150);
+        assertEquals(-100, pager.getViewPager().getTranslationX(), 0);
+        assertEquals(hidden - 100, right.getTranslationX(), 0);
+        drag(pager, MotionEvent.ACTION_MOVE, 260);
+        drag(pager, MotionEvent.ACTION_UP, 260);
+        assertTrue(refreshed.isEmpty());
+        assertEquals(0, pager.getViewPager().getTranslationX(), 0);
 
         flip(activity);
         ImageView card = activity.findViewById(R.id.role_image);

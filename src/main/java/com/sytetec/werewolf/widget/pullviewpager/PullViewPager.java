@@ -192,6 +192,9 @@ public class PullViewPager extends FrameLayout implements ViewPager.OnPageChange
                         // 220 gives -80, and past defaultMargin (50dp by default) the release text
                         // appears.
                         lastOffset = (int) (xMove - lastMotionX);
+                        // The pager follows the finger and the right view slides in behind it.
+                        ViewHelper.setTranslationX(viewPager, lastOffset);
+                        ViewHelper.setTranslationX(layoutRightView, screenWidth + lastOffset);
                         // The state changes only when the threshold is crossed, so each flip or
                         // reset animation starts once per crossing and not on every move.
                         if (Math.abs(lastOffset) > defaultMargin && pullState != STATE_REFRESH) {
@@ -201,10 +204,14 @@ public class PullViewPager extends FrameLayout implements ViewPager.OnPageChange
                         }
                         result = true;
                     } else {
-                        // Moving right of the down point clears the offset and hands the event to
-                        // normal handling.
+                        // Moving right of the down point clears the offset, puts the views back,
+                        // calls off a pending refresh and hands the event to normal handling.
                         if (lastOffset != 0)
                             lastOffset = 0;
+                        ViewHelper.setTranslationX(viewPager, 0);
+                        ViewHelper.setTranslationX(layoutRightView, screenWidth);
+                        if (pullState == STATE_REFRESH)
+                            resetRefresh();
                         result = super.onTouchEvent(event);
                     }
                 }
