@@ -170,7 +170,8 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
                                 // With witchConfig1 of 2, saving locks the grid and checks the
                                 // first entry. That entry is the "不毒" item added for the witch in
                                 // setUpViews, so the list must already be filled when this runs.
-                                // chooseNum itself is left unchanged.
+                                // chooseNum is not set here: the grid's redraw reports the checked
+                                // "不毒" entry as -1 through the tag callback.
                                 if(witchConfig1==2){
                                     operationGv.setEnabled(false);
                                     operationGvAdapter.setIsEnable(false);
