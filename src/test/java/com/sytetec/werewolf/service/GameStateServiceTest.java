@@ -101,6 +101,7 @@ public class GameStateServiceTest extends ServerTestCase {
         // no player holding or playing a sound.
         shadowOf(activity).clickMenuItem(R.id.action_begin);
         waitFor(() -> requests("startGame").size() == 3);
+        awaitAnswer();
         assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
         next.destroy();
         for (ShadowMediaPlayer player : players) {
