@@ -88,13 +88,13 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                     switch (queryModel.getRoleId()) {
                         case 1:
                             if (wolfDialog == null) {
-                                wolfDialog = createNumDalog("输入狼人数量", 1, numTextView, queryModel);
+                                wolfDialog = createNumDalog("输入狼人数量", 1, queryModel);
                             }
                             wolfDialog.show();
                             break;
                         case 2:
                             if (witchDialog == null) {
-                                witchDialog = createLawDalog(2, numTextView, queryModel);
+                                witchDialog = createLawDalog(2, queryModel);
                             }
                             witchDialog.show();
                             break;
@@ -121,7 +121,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             break;
                         case 5:
                             if (villagerDialog == null) {
-                                villagerDialog = createNumDalog("输入村民数量", 5, numTextView, queryModel);
+                                villagerDialog = createNumDalog("输入村民数量", 5, queryModel);
                             }
                             villagerDialog.show();
                             break;
@@ -208,7 +208,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
     /**
      * 弹出女巫规则dialog
      */
-    private AlertDialog createLawDalog(final int roleId, final TextView numTextView, final QueryModel queryModel) {
+    private AlertDialog createLawDalog(final int roleId, final QueryModel queryModel) {
         final AlertDialog dialog;
         LinearLayout parentLinrLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -266,7 +266,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
     /**
      * 弹出输入数量dilog
      */
-    private AlertDialog createNumDalog(String hintStr, int roleId, final TextView numTextView, final QueryModel queryModel) {
+    private AlertDialog createNumDalog(String hintStr, int roleId, final QueryModel queryModel) {
         AlertDialog dialog;
         LinearLayout parentLinrLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
