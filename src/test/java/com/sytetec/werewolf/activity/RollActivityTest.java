@@ -18,11 +18,16 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RollActivityTest extends ServerTestCase {
 
-    @Test
-    public void chosenCandidatesGetARandomFirstSpeaker() {
+    /** The speaking-order screen for six seats, as the role screen's menu opens it. */
+    private static RollActivity open() {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("werewolf://roll"));
         intent.putExtra("totalAmount", 6);
-        RollActivity activity = launch(intent);
+        return launch(intent);
+    }
+
+    @Test
+    public void chosenCandidatesGetARandomFirstSpeaker() {
+        RollActivity activity = open();
         GridView seats = activity.findViewById(R.id.operation_gridview);
         assertEquals(6, seats.getAdapter().getCount());
         seats.getChildAt(0).performClick();
@@ -40,9 +45,7 @@ public class RollActivityTest extends ServerTestCase {
 
     @Test
     public void aReusedSeatShowsItsOwnChoiceAndNoCandidateIsSaid() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("werewolf://roll"));
-        intent.putExtra("totalAmount", 6);
-        RollActivity activity = launch(intent);
+        RollActivity activity = open();
         GridView seats = activity.findViewById(R.id.operation_gridview);
         seats.getChildAt(0).performClick();
         assertTrue(((Checkable) seats.getChildAt(0)).isChecked());
