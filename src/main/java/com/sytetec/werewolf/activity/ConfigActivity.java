@@ -110,10 +110,10 @@ public class ConfigActivity extends BaseActivity {
         godGridViewAdapter.setRoleItemClickCallBack(new RoleGridViewAdapter.RoleItemClickCallBack() {
 
             @Override
-            public void itemChange(String changStr, int num) {
-                goldStr = changStr;
-                goldNum = num;
-                String convertStr = CommonUtils.getStr(goldStr, wolfStr, villagerStr, otherStr);
+            public void itemChange(String changeStr, int num) {
+                godStr = changeStr;
+                godNum = num;
+                String convertStr = CommonUtils.getStr(godStr, wolfStr, villagerStr, otherStr);
                 if (TextUtils.isEmpty(convertStr)) {
                     convertStr = "请选择配置";
                     submitBtn.setEnabled(false);
@@ -128,10 +128,10 @@ public class ConfigActivity extends BaseActivity {
         wolfGridViewAdapter.setRoleItemClickCallBack(new RoleGridViewAdapter.RoleItemClickCallBack() {
 
             @Override
-            public void itemChange(String changStr, int num) {
-                wolfStr = changStr;
+            public void itemChange(String changeStr, int num) {
+                wolfStr = changeStr;
                 wolfNum = num;
-                String convertStr = CommonUtils.getStr(goldStr, wolfStr, villagerStr, otherStr);
+                String convertStr = CommonUtils.getStr(godStr, wolfStr, villagerStr, otherStr);
                 if (TextUtils.isEmpty(convertStr)) {
                     convertStr = "请选择配置";
                     submitBtn.setEnabled(false);
@@ -147,10 +147,10 @@ public class ConfigActivity extends BaseActivity {
         villagerGridViewAdapter.setRoleItemClickCallBack(new RoleGridViewAdapter.RoleItemClickCallBack() {
 
             @Override
-            public void itemChange(String changStr, int num) {
+            public void itemChange(String changeStr, int num) {
                 villagerNum = num;
-                villagerStr = changStr;
-                String convertStr = CommonUtils.getStr(goldStr, wolfStr, villagerStr, otherStr);
+                villagerStr = changeStr;
+                String convertStr = CommonUtils.getStr(godStr, wolfStr, villagerStr, otherStr);
                 if (TextUtils.isEmpty(convertStr)) {
                     convertStr = "请选择配置";
                     submitBtn.setEnabled(false);
@@ -165,10 +165,10 @@ public class ConfigActivity extends BaseActivity {
         otherGridViewAdapter.setRoleItemClickCallBack(new RoleGridViewAdapter.RoleItemClickCallBack() {
 
             @Override
-            public void itemChange(String changStr, int num) {
+            public void itemChange(String changeStr, int num) {
                 otherNum = num;
-                otherStr = changStr;
-                String convertStr = CommonUtils.getStr(goldStr, wolfStr, villagerStr, otherStr);
+                otherStr = changeStr;
+                String convertStr = CommonUtils.getStr(godStr, wolfStr, villagerStr, otherStr);
                 if (TextUtils.isEmpty(convertStr)) {
                     convertStr = "请选择配置";
                     submitBtn.setEnabled(false);
@@ -184,17 +184,17 @@ public class ConfigActivity extends BaseActivity {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Map<String, Integer> goldMap = godGridViewAdapter.getResult();
+                final Map<String, Integer> godMap = godGridViewAdapter.getResult();
                 final Map<String, Integer> wolfMap = wolfGridViewAdapter.getResult();
                 Map<String, Integer> villagerMap = villagerGridViewAdapter.getResult();
                 Map<String, Integer> otherMap = otherGridViewAdapter.getResult();
-                goldMap.putAll(wolfMap);
-                goldMap.putAll(villagerMap);
-                goldMap.putAll(otherMap);
-                AlertDialog alertDialog = createCommonDialog("本局游戏共" + String.valueOf(goldNum + villagerNum + wolfNum + otherNum) + "玩家", CommonUtils.configMapConvertToString(goldMap, godGridViewAdapter.getConfigMap()), new DialogInterface.OnClickListener() {
+                godMap.putAll(wolfMap);
+                godMap.putAll(villagerMap);
+                godMap.putAll(otherMap);
+                AlertDialog alertDialog = createCommonDialog("本局游戏共" + String.valueOf(godNum + villagerNum + wolfNum + otherNum) + "玩家", CommonUtils.configMapConvertToString(godMap, godGridViewAdapter.getConfigMap()), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        sendCreateRequest(new Gson().toJson(goldMap));
+                        sendCreateRequest(new Gson().toJson(godMap));
                     }
                 });
                 alertDialog.show();
@@ -202,11 +202,11 @@ public class ConfigActivity extends BaseActivity {
         });
     }
 
-    private String goldStr;
+    private String godStr;
     private String wolfStr;
     private String villagerStr;
     private String otherStr;
-    private int goldNum;
+    private int godNum;
     private int wolfNum;
     private int villagerNum;
     private int otherNum;
@@ -229,17 +229,17 @@ public class ConfigActivity extends BaseActivity {
         final EditText inputEditText;
         switch (item.getItemId()) {
             case R.id.action_recommond:
-                final LinearLayout parentLinrLayout = new LinearLayout(ConfigActivity.this);
+                final LinearLayout parentLinearLayout = new LinearLayout(ConfigActivity.this);
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                parentLinrLayout.setPadding(ViewUtils.dip2px(ConfigActivity.this, 10), ViewUtils.dip2px(ConfigActivity.this, 5), ViewUtils.dip2px(ConfigActivity.this, 10), ViewUtils.dip2px(ConfigActivity.this, 5));
-                parentLinrLayout.setLayoutParams(lp);
+                parentLinearLayout.setPadding(ViewUtils.dip2px(ConfigActivity.this, 10), ViewUtils.dip2px(ConfigActivity.this, 5), ViewUtils.dip2px(ConfigActivity.this, 10), ViewUtils.dip2px(ConfigActivity.this, 5));
+                parentLinearLayout.setLayoutParams(lp);
                 inputEditText = new EditText(ConfigActivity.this);
                 LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(3)});
                 inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 inputEditText.setHint("请输入参与游戏的人数");
                 inputEditText.setLayoutParams(textLp);
-                parentLinrLayout.addView(inputEditText);
+                parentLinearLayout.addView(inputEditText);
                 AlertDialog alertDialog = createCommonDialog("推荐配置", null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -253,7 +253,7 @@ public class ConfigActivity extends BaseActivity {
                         }
                     }
                 });
-                alertDialog.setView(parentLinrLayout);
+                alertDialog.setView(parentLinearLayout);
                 alertDialog.show();
                 break;
             default:

@@ -59,7 +59,7 @@ public class ConfigListActivity extends BaseActivity{
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mRecyclerView.setAdapter(mAdapter);
         String peopleNum = intent.getStringExtra("peopleNum");
-        sendecommendConfigReq(peopleNum);
+        sendRecommendConfigReq(peopleNum);
     }
 
 
@@ -67,7 +67,7 @@ public class ConfigListActivity extends BaseActivity{
      * The progress dialog stays up until either callback dismisses it. peopleNum is forwarded as
      * received.
      */
-    private void sendecommendConfigReq(String peopleNum){
+    private void sendRecommendConfigReq(String peopleNum){
         showProgressDialog("请稍后...");
         RequestCall requestCall = OkHttpUtils.get().url(RECOMMEND_CONFIG_API)
                 .addParams("userId", getImeiId())

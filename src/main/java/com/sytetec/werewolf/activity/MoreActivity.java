@@ -16,7 +16,7 @@ import com.sytetec.werewolf.R;
 public class MoreActivity extends BaseActivity implements View.OnClickListener{
 
     private RelativeLayout wereWolfLayout;  //狼人杀
-    private RelativeLayout contectLayout;   //联系我们
+    private RelativeLayout contactLayout;   //联系我们
     private RelativeLayout suggestLayout;   //用户反馈
     private RelativeLayout updateLayout;    //版本更新
     private RelativeLayout appLayout;       //应用信息
@@ -33,13 +33,13 @@ public class MoreActivity extends BaseActivity implements View.OnClickListener{
     private void initViews(){
         appLayout = (RelativeLayout) findViewById(R.id.appintru_layout);
         wereWolfLayout = (RelativeLayout) findViewById(R.id.werewolf_layout);
-        contectLayout = (RelativeLayout) findViewById(R.id.contect_layout);
+        contactLayout = (RelativeLayout) findViewById(R.id.contect_layout);
         suggestLayout = (RelativeLayout) findViewById(R.id.suggest_layout);
         updateLayout = (RelativeLayout) findViewById(R.id.update_layout);
 
         appLayout.setOnClickListener(this);
         wereWolfLayout.setOnClickListener(this);
-        contectLayout.setOnClickListener(this);
+        contactLayout.setOnClickListener(this);
         suggestLayout.setOnClickListener(this);
         updateLayout.setOnClickListener(this);
     }

@@ -114,7 +114,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
                             Toast.makeText(OperationsActivity.this, "友情提示," +
                                     "不要选择自己为毒杀对象.", Toast.LENGTH_SHORT).show();
                         }
-                        confirmTextView.setText(WereWolfConstants.getWitchTaget(antidote, chooseNum));
+                        confirmTextView.setText(WereWolfConstants.getWitchTarget(antidote, chooseNum));
                         break;
                     case 3:
                         if (resultPosition == WereWolfConstants.tableNum) {
@@ -179,7 +179,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
                                     adapterData.get(0).setIsChecked(true);
                                     operationGvAdapter.notifyDataSetChanged();
                                 }
-                                confirmTextView.setText(WereWolfConstants.getWitchTaget(antidote, chooseNum));
+                                confirmTextView.setText(WereWolfConstants.getWitchTarget(antidote, chooseNum));
                                 break;
                             case R.id.notsave:
                                 antidote = "0";
@@ -187,7 +187,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
                                 operationGv.setEnabled(true);
                                 operationGvAdapter.setIsEnable(true);
                                 operationGvAdapter.notifyDataSetChanged();
-                                confirmTextView.setText(WereWolfConstants.getWitchTaget(antidote, chooseNum));
+                                confirmTextView.setText(WereWolfConstants.getWitchTarget(antidote, chooseNum));
                                 break;
                         }
                     }

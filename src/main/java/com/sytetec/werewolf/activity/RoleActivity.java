@@ -415,10 +415,10 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
                 dismissDialog();
                 if (response != null) {
                     if (response.getCode() == 200) {
-                        LinearLayout parentLinrLayout = new LinearLayout(RoleActivity.this);
+                        LinearLayout parentLinearLayout = new LinearLayout(RoleActivity.this);
                         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-                        parentLinrLayout.setPadding(ViewUtils.dip2px(RoleActivity.this, 10), ViewUtils.dip2px(RoleActivity.this, 10), ViewUtils.dip2px(RoleActivity.this, 10), ViewUtils.dip2px(RoleActivity.this, 10));
-                        parentLinrLayout.setLayoutParams(lp);
+                        parentLinearLayout.setPadding(ViewUtils.dip2px(RoleActivity.this, 10), ViewUtils.dip2px(RoleActivity.this, 10), ViewUtils.dip2px(RoleActivity.this, 10), ViewUtils.dip2px(RoleActivity.this, 10));
+                        parentLinearLayout.setLayoutParams(lp);
                         final EditText inputEditText = new EditText(RoleActivity.this);
                         LayoutParams textLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                         // The seat number is capped at 3 digits and entered on a number keypad.
@@ -427,7 +427,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
                         inputEditText.setHint("请输入要指定为上帝玩家的座位号");
                         inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
                         inputEditText.setLayoutParams(textLp);
-                        parentLinrLayout.addView(inputEditText);
+                        parentLinearLayout.addView(inputEditText);
                         AlertDialog alertDialog = createCommonDialog("昨夜信息", response.getResult()+"\n\n"+getString(R.string.last_message_content), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -441,7 +441,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
                                 sendAssignGod(inputNum);
                             }
                         });
-                        alertDialog.setView(parentLinrLayout);
+                        alertDialog.setView(parentLinearLayout);
                         alertDialog.show();
                     } else {
                         Toast.makeText(RoleActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();

@@ -57,18 +57,18 @@ public class RollActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public String generalRandomNum() {
 		StringBuffer sb = new StringBuffer();
-		List<String> choooseList = new ArrayList<String>();
+		List<String> chooseList = new ArrayList<String>();
 		for (OprModel oprModel : adapterData) {
 			if (oprModel.isChecked()) {
-				choooseList.add(oprModel.getNum());
+				chooseList.add(oprModel.getNum());
 			}
 		}
-		if (choooseList.isEmpty()) {
+		if (chooseList.isEmpty()) {
 			return "没有玩家竞选警长";
 		}
 
-		int randomNum = (int) (Math.random() * choooseList.size());
-		sb.append(choooseList.get(randomNum));
+		int randomNum = (int) (Math.random() * chooseList.size());
+		sb.append(chooseList.get(randomNum));
 		sb.append("号玩家开始,");
 
 		int sideNum = (int) (Math.random() * 2);

@@ -52,7 +52,7 @@ public class ConfigListAdapter extends RecyclerView.Adapter<ConfigListAdapter.My
         // roles after recycling.
         holder.reConfigList.clear();
         holder.reConfigList.addAll(recoConfigItemModel.getList());
-        holder.goldGridViewAdapter.notifyDataSetChanged();
+        holder.reConfigAdapter.notifyDataSetChanged();
 
         // The else branch must hide the text, otherwise a recycled row keeps the rule text of an
         // earlier row.
@@ -83,7 +83,7 @@ public class ConfigListAdapter extends RecyclerView.Adapter<ConfigListAdapter.My
         LinearLayout reConfigLayout;
         MeasuredGridView measuredGridView;
         List<QueryModel> reConfigList;
-        ReConfigAdapter goldGridViewAdapter;
+        ReConfigAdapter reConfigAdapter;
 
         public MyViewHolder(View view) {
             super(view);
@@ -104,8 +104,8 @@ public class ConfigListAdapter extends RecyclerView.Adapter<ConfigListAdapter.My
             measuredGridView.setClickable(false);
             // Created once per holder and filled on every bind.
             reConfigList = new ArrayList<>();
-            goldGridViewAdapter = new ReConfigAdapter(context, reConfigList);
-            measuredGridView.setAdapter(goldGridViewAdapter);
+            reConfigAdapter = new ReConfigAdapter(context, reConfigList);
+            measuredGridView.setAdapter(reConfigAdapter);
         }
     }
 

@@ -88,13 +88,13 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                     switch (queryModel.getRoleId()) {
                         case 1:
                             if (wolfDialog == null) {
-                                wolfDialog = createNumDalog("输入狼人数量", 1, queryModel);
+                                wolfDialog = createNumDialog("输入狼人数量", 1, queryModel);
                             }
                             wolfDialog.show();
                             break;
                         case 2:
                             if (witchDialog == null) {
-                                witchDialog = createLawDalog(2, queryModel);
+                                witchDialog = createLawDialog(2, queryModel);
                             }
                             witchDialog.show();
                             break;
@@ -121,7 +121,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             break;
                         case 5:
                             if (villagerDialog == null) {
-                                villagerDialog = createNumDalog("输入村民数量", 5, queryModel);
+                                villagerDialog = createNumDialog("输入村民数量", 5, queryModel);
                             }
                             villagerDialog.show();
                             break;
@@ -208,17 +208,17 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
     /**
      * 弹出女巫规则dialog
      */
-    private AlertDialog createLawDalog(final int roleId, final QueryModel queryModel) {
+    private AlertDialog createLawDialog(final int roleId, final QueryModel queryModel) {
         final AlertDialog dialog;
-        LinearLayout parentLinrLayout = new LinearLayout(context);
+        LinearLayout parentLinearLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        parentLinrLayout.setPadding(ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10),
+        parentLinearLayout.setPadding(ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10),
                 ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10));
-        parentLinrLayout.setLayoutParams(lp);
+        parentLinearLayout.setLayoutParams(lp);
 
         LinearLayout checkBoxlinearLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.config_section_linlayout, null, false);
-        parentLinrLayout.addView(checkBoxlinearLayout);
+        parentLinearLayout.addView(checkBoxlinearLayout);
         CheckBox saveCheckBox = (CheckBox) checkBoxlinearLayout.findViewById(R.id.savebox);
         saveCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -244,7 +244,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
 
         dialog = new AlertDialog.Builder(context)
                 .setTitle("女巫规则")
-                .setView(parentLinrLayout)
+                .setView(parentLinearLayout)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         queryModel.setRoleNum(1);
@@ -266,14 +266,14 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
     /**
      * 弹出输入数量dilog
      */
-    private AlertDialog createNumDalog(String hintStr, int roleId, final QueryModel queryModel) {
+    private AlertDialog createNumDialog(String hintStr, int roleId, final QueryModel queryModel) {
         AlertDialog dialog;
-        LinearLayout parentLinrLayout = new LinearLayout(context);
+        LinearLayout parentLinearLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        parentLinrLayout.setPadding(ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10),
+        parentLinearLayout.setPadding(ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10),
                 ViewUtils.dip2px(context, 10), ViewUtils.dip2px(context, 10));
-        parentLinrLayout.setLayoutParams(lp);
+        parentLinearLayout.setLayoutParams(lp);
 
         final EditText inputEditText = new EditText(context);
         LinearLayout.LayoutParams textLp = new LinearLayout.LayoutParams(
@@ -282,11 +282,11 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
         inputEditText.setHint(hintStr);
         inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         inputEditText.setLayoutParams(textLp);
-        parentLinrLayout.addView(inputEditText);
+        parentLinearLayout.addView(inputEditText);
         final int finalRoleId = roleId;
         dialog = new AlertDialog.Builder(context)
                 .setTitle(hintStr)
-                .setView(parentLinrLayout)
+                .setView(parentLinearLayout)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         String inputNum = inputEditText.getText().toString().trim();

@@ -270,50 +270,50 @@ public class WereWolfConstants {
      * 根据身份号返回头像资源，未知身份返回0
      */
     public static int getImageByRoleId(int roleId) {
-        int holyResult = 0;
+        int imageRes = 0;
         switch (roleId) {
             case ROLE_WOLF:
-                holyResult = R.drawable.wolf;
+                imageRes = R.drawable.wolf;
                 break;
             case ROLE_WITCH:
-                holyResult = R.drawable.witch;
+                imageRes = R.drawable.witch;
                 break;
             case ROLE_PROPHET:
-                holyResult = R.drawable.prophet;
+                imageRes = R.drawable.prophet;
                 break;
             case ROLE_GUARD:
-                holyResult = R.drawable.guard;
+                imageRes = R.drawable.guard;
                 break;
             case ROLE_VILLAGER:
-                holyResult = R.drawable.villager;
+                imageRes = R.drawable.villager;
                 break;
             case ROLE_BEAR:
-                holyResult = R.drawable.bear;
+                imageRes = R.drawable.bear;
                 break;
             case ROLE_HIDEWOLF:
-                holyResult = R.drawable.hidewolf;
+                imageRes = R.drawable.hidewolf;
                 break;
             case ROLE_KNIGHT:
-                holyResult = R.drawable.knight;
+                imageRes = R.drawable.knight;
                 break;
             case ROLE_HUNTER:
-                holyResult = R.drawable.hunter;
+                imageRes = R.drawable.hunter;
                 break;
             case ROLE_IDIOT:
-                holyResult = R.drawable.idiot;
+                imageRes = R.drawable.idiot;
                 break;
             case ROLE_WHITEWOLF:
-                holyResult = R.drawable.whitewolf;
+                imageRes = R.drawable.whitewolf;
                 break;
             case ROLE_WILDCHILD:
-                holyResult = R.drawable.child;
+                imageRes = R.drawable.child;
                 break;
             case ROLE_ELDER:
-                holyResult = R.drawable.elder;
+                imageRes = R.drawable.elder;
                 break;
 
         }
-        return holyResult;
+        return imageRes;
     }
 
     /**
@@ -337,7 +337,7 @@ public class WereWolfConstants {
         return stringBuffer.toString();
     }
 
-    public static String getWitchTaget(String antidote,int chooseNum) {
+    public static String getWitchTarget(String antidote,int chooseNum) {
         String str = "";
         // Calling equals on the literal keeps a null antidote from throwing; values other than "0"
         // and "1" add no rescue clause.

@@ -18,8 +18,8 @@ public class WereWolfConstantsTest {
     public void witchTexts() {
         assertEquals("可双开 不可自救", WereWolfConstants.getWitchStr(1, 2));
         assertEquals(" ", WereWolfConstants.getWitchStr(0, 0));
-        assertEquals("今晚救人,不毒人", WereWolfConstants.getWitchTaget("1", -1));
-        assertEquals("毒杀0号玩家", WereWolfConstants.getWitchTaget(null, 0));
+        assertEquals("今晚救人,不毒人", WereWolfConstants.getWitchTarget("1", -1));
+        assertEquals("毒杀0号玩家", WereWolfConstants.getWitchTarget(null, 0));
         assertEquals("女巫,昨夜是平安夜.", WereWolfConstants.getWitchResult(-1));
         assertEquals("女巫,昨夜死的是0号.", WereWolfConstants.getWitchResult(0));
     }

@@ -43,7 +43,7 @@ public class PullViewPager extends FrameLayout implements ViewPager.OnPageChange
      * 是否需要监听滑动
      */
     boolean isNeedPull = false;
-    float detalOffset = 5;
+    float deltaOffset = 5;
 
     int screenWidth;
 
@@ -287,8 +287,8 @@ public class PullViewPager extends FrameLayout implements ViewPager.OnPageChange
             case MotionEvent.ACTION_MOVE:
                 if (event.getAction() == MotionEvent.ACTION_DOWN || !isReadyForPull) {
                     int xMove = (int) event.getRawX();
-                    // 从按下位置向左滑过 detalOffset 后开始拦截
-                    if (xMove + detalOffset < lastMotionX) {
+                    // 从按下位置向左滑过 deltaOffset 后开始拦截
+                    if (xMove + deltaOffset < lastMotionX) {
                         isReadyForPull = true;
                     } else {
                         isReadyForPull = false;
