@@ -17,6 +17,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.sytetec.werewolf.callback.CheckForUpdateCallback;
+import com.sytetec.werewolf.constant.WereWolfConstants;
 import com.sytetec.werewolf.model.CheckForUpdateModel;
 import com.sytetec.werewolf.utils.SharedPreferencesUtils;
 import com.sytetec.werewolf.utils.ViewUtils;
@@ -71,7 +72,7 @@ public class BaseActivity extends AppCompatActivity {
             public void onResponse(CheckForUpdateModel response) {
                 dismissDialog();
                 SharedPreferencesUtils.put(BaseActivity.this, "isForce", false);
-                if (response.getCode() == 200) {
+                if (response.getCode() == WereWolfConstants.SUCCESS) {
                     if (!isIndex) {
                         Toast.makeText(BaseActivity.this, "已经是最高版本", Toast.LENGTH_SHORT).show();
                     }

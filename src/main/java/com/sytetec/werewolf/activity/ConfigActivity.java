@@ -349,7 +349,7 @@ public class ConfigActivity extends BaseActivity {
             @Override
             public void onResponse(QueryModel response) {
                 dismissDialog();
-                if (response.getCode() != 200) {
+                if (response.getCode() != WereWolfConstants.SUCCESS) {
                     Toast.makeText(ConfigActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     openTableActivity();

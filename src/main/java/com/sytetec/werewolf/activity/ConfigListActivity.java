@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.sytetec.werewolf.R;
 import com.sytetec.werewolf.adapter.ConfigListAdapter;
 import com.sytetec.werewolf.callback.ConfigListCallback;
+import com.sytetec.werewolf.constant.WereWolfConstants;
 import com.sytetec.werewolf.model.RecoConfigListModel;
 import com.sytetec.werewolf.model.RecoConfigModel;
 import com.squareup.okhttp.Request;
@@ -85,7 +86,7 @@ public class ConfigListActivity extends BaseActivity{
                 dismissDialog();
                 // For any code other than 200, the server message is shown and the list stays
                 // empty.
-                if(response.getCode() != 200){
+                if(response.getCode() != WereWolfConstants.SUCCESS){
                     Toast.makeText(ConfigListActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     // Rows are appended rather than replaced. This is safe because the request

@@ -291,7 +291,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
                 dismissDialog();
                 // On any code other than 200, the server message is shown and the screen stays
                 // open so the user can send again.
-                if (response.getCode() != 200)
+                if (response.getCode() != WereWolfConstants.SUCCESS)
                     Toast.makeText(OperationsActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                 else {
                     setResult(RESULT_OK);
@@ -317,7 +317,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(RoleOperationsModel response) {
                 dismissDialog();
-                if (response.getCode() != 200)
+                if (response.getCode() != WereWolfConstants.SUCCESS)
                     Toast.makeText(OperationsActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                 else{
                     // The seer's result comes back as the dialog title. The screen closes only
@@ -356,7 +356,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
                 // Only this callback checks for a null response. A null response leaves the screen
                 // open with no message.
                 if(response!=null){
-                if (response.getCode() != 200)
+                if (response.getCode() != WereWolfConstants.SUCCESS)
                     Toast.makeText(OperationsActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                 else {
                     setResult(RESULT_OK);
@@ -385,7 +385,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(RoleOperationsModel response) {
                 dismissDialog();
-                if (response.getCode() != 200)
+                if (response.getCode() != WereWolfConstants.SUCCESS)
                     Toast.makeText(OperationsActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                 else {
                     setResult(RESULT_OK);
@@ -412,7 +412,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onResponse(RoleOperationsModel response) {
                 dismissDialog();
-                if (response.getCode() != 200)
+                if (response.getCode() != WereWolfConstants.SUCCESS)
                     Toast.makeText(OperationsActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                 else {
                     setResult(RESULT_OK);

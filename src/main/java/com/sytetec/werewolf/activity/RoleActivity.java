@@ -305,7 +305,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
             public void onResponse(BaseModel response) {
                 dismissDialog();
                 if (response != null) {
-                    if (response.getCode() == 200) {
+                    if (response.getCode() == WereWolfConstants.SUCCESS) {
                         // The connection is kept in a field so the night's end or onDestroy can unbind it. The
                         // service gets the user and room ids through the intent extras. A connection
                         // from an earlier start that is still bound is let go first.
@@ -382,7 +382,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
             public void onResponse(RoleReadyModel response) {
                 dismissDialog();
                 if (response != null) {
-                    if (response.getCode() == 200) {
+                    if (response.getCode() == WereWolfConstants.SUCCESS) {
                         // Only a result of "1" opens the operations screen. Any other result on a
                         // 200 reply is ignored without feedback.
                         if ("1".equals(response.getResult()))
@@ -414,7 +414,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
             public void onResponse(RoleReadyModel response) {
                 dismissDialog();
                 if (response != null) {
-                    if (response.getCode() == 200) {
+                    if (response.getCode() == WereWolfConstants.SUCCESS) {
                         LinearLayout parentLinearLayout = new LinearLayout(RoleActivity.this);
                         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                         parentLinearLayout.setPadding(ViewUtils.dip2px(RoleActivity.this, 10), ViewUtils.dip2px(RoleActivity.this, 10), ViewUtils.dip2px(RoleActivity.this, 10), ViewUtils.dip2px(RoleActivity.this, 10));
@@ -466,7 +466,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(BaseModel response) {
-                if (response.getCode() != 200) {
+                if (response.getCode() != WereWolfConstants.SUCCESS) {
                     Toast.makeText(RoleActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -488,7 +488,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(RoleReadyModel response) {
-                if (response.getCode() == 200) {
+                if (response.getCode() == WereWolfConstants.SUCCESS) {
                     AlertDialog alertDialog = new AlertDialog.Builder(RoleActivity.this).setMessage(response.getResult())
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -524,7 +524,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
 
                 @Override
                 public void onResponse(RoleOperationsModel response) {
-                    if (response.getCode() != 200) {
+                    if (response.getCode() != WereWolfConstants.SUCCESS) {
                         sendOverActionTime++;
                         sendOverRequest();
                     }

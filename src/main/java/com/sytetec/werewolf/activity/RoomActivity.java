@@ -161,7 +161,7 @@ public class RoomActivity extends BaseActivity {
 			@Override
 			public void onResponse(RoomModel response) {
 				dismissDialog();
-				if (response.getCode() != 200) {
+				if (response.getCode() != WereWolfConstants.SUCCESS) {
 					Toast.makeText(RoomActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					WereWolfConstants.roomId = response.getRoomId();
@@ -191,7 +191,7 @@ public class RoomActivity extends BaseActivity {
 			@Override
 			public void onResponse(RoomModel response) {
 				dismissDialog();
-				if (response.getCode() != 200) {
+				if (response.getCode() != WereWolfConstants.SUCCESS) {
 					Toast.makeText(RoomActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					if (response.getSeatStatus() == 0) {

@@ -98,7 +98,7 @@ public class TableActivity extends BaseActivity {
 			@Override
 			public void onResponse(QueryModel response) {
 				dismissDialog();
-				if (response.getCode() != 200) {
+				if (response.getCode() != WereWolfConstants.SUCCESS) {
 					Toast.makeText(TableActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					if (response.getRoleId() != 0) {

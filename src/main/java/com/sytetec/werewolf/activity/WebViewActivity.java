@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.sytetec.werewolf.R;
 import com.sytetec.werewolf.callback.RoleOperationsCallback;
+import com.sytetec.werewolf.constant.WereWolfConstants;
 import com.sytetec.werewolf.model.RoleOperationsModel;
 import com.squareup.okhttp.Request;
 import com.zhy.http.okhttp.OkHttpUtils;
@@ -56,7 +57,7 @@ public class WebViewActivity extends BaseActivity {
 			@Override
 			public void onResponse(RoleOperationsModel response) {
 				dismissDialog();
-				if (response != null && response.getCode() == 200 && (!TextUtils.isEmpty(response.getResult()))) {
+				if (response != null && response.getCode() == WereWolfConstants.SUCCESS && (!TextUtils.isEmpty(response.getResult()))) {
 					webViewText.setText(response.getResult());
 				}
 			}

@@ -277,7 +277,7 @@ public class GameStateService extends Service {
                 currentState = response.getCurrentState();
                 previousState = response.getPreviousState();
                 gameStateModel = response;
-                if (response.getCode() != 200) {
+                if (response.getCode() != WereWolfConstants.SUCCESS) {
                     return;
                 }
                 //语音状态判断
