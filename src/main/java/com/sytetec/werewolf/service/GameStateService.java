@@ -133,31 +133,30 @@ public class GameStateService extends Service {
 
                     int cresid = 0;
                     int bgResid = 0;
-                    // Maps the current state to its open prompt and music: 100 ends the game, 30
-                    // witch, 50 guard, 10 wolf, 40 seer, 5 wildchild.
+                    // Maps the current state to its open prompt and music; STATE_DAY ends the game.
                     switch (gameStateModel.getCurrentState()) {
                         //游戏结束
-                        case 100:
+                        case WereWolfConstants.STATE_DAY:
                             cresid = R.raw.end_night;
                             bgResid = R.raw.end_night_bg;
                             break;
-                        case 30:
+                        case WereWolfConstants.STATE_WITCH:
                             cresid = R.raw.witch_open;
                             bgResid = R.raw.witch_bg;
                             break;
-                        case 50:
+                        case WereWolfConstants.STATE_GUARD:
                             cresid = R.raw.guard_open;
                             bgResid = R.raw.guard_bg;
                             break;
-                        case 10:
+                        case WereWolfConstants.STATE_WOLF:
                             cresid = R.raw.wolf_open;
                             bgResid = R.raw.wolf_bg;
                             break;
-                        case 40:
+                        case WereWolfConstants.STATE_SEER:
                             cresid = R.raw.seer_open;
                             bgResid = R.raw.seer_bg;
                             break;
-                        case 5:
+                        case WereWolfConstants.STATE_WILDCHILD:
                             cresid = R.raw.wildchild_open;
                             bgResid = R.raw.wildchild_bg;
                             break;
@@ -209,19 +208,19 @@ public class GameStateService extends Service {
                 bgSound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
-                        if (gameStateModel.getCurrentState() == 10) {
+                        if (gameStateModel.getCurrentState() == WereWolfConstants.STATE_WOLF) {
                             playSound(R.raw.wolf_open, true);
                             playBgSound(R.raw.wolf_bg);
-                        } else if (gameStateModel.getCurrentState() == 5) {
+                        } else if (gameStateModel.getCurrentState() == WereWolfConstants.STATE_WILDCHILD) {
                             playSound(R.raw.wildchild_open, true);
                             playBgSound(R.raw.wildchild_bg);
-                        } else if (gameStateModel.getCurrentState() == 30) {
+                        } else if (gameStateModel.getCurrentState() == WereWolfConstants.STATE_WITCH) {
                             playSound(R.raw.witch_open, true);
                             playBgSound(R.raw.witch_bg);
-                        } else if (gameStateModel.getCurrentState() == 40) {
+                        } else if (gameStateModel.getCurrentState() == WereWolfConstants.STATE_SEER) {
                             playSound(R.raw.seer_open, true);
                             playBgSound(R.raw.seer_bg);
-                        } else if (gameStateModel.getCurrentState() == 50) {
+                        } else if (gameStateModel.getCurrentState() == WereWolfConstants.STATE_GUARD) {
                             playSound(R.raw.guard_open, true);
                             playBgSound(R.raw.guard_bg);
                         }
@@ -282,26 +281,26 @@ public class GameStateService extends Service {
                 }
                 //语音状态判断
                 int resid = 0;
-                // Chooses the end prompt for the previous state. -1 marks the start of night and
-                // also starts the non-looping enter_night_bg.
+                // Chooses the end prompt for the previous state. STATE_NIGHT marks the start of
+                // night and also starts the non-looping enter_night_bg.
                 switch (gameStateModel.getPreviousState()) {
-                    case -1:
+                    case WereWolfConstants.STATE_NIGHT:
                         resid = R.raw.enter_night;
                         playBgSound(R.raw.enter_night_bg);
                         break;
-                    case 30:
+                    case WereWolfConstants.STATE_WITCH:
                         resid = R.raw.witch_end;
                         break;
-                    case 50:
+                    case WereWolfConstants.STATE_GUARD:
                         resid = R.raw.guard_end;
                         break;
-                    case 10:
+                    case WereWolfConstants.STATE_WOLF:
                         resid = R.raw.wolf_end;
                         break;
-                    case 40:
+                    case WereWolfConstants.STATE_SEER:
                         resid = R.raw.seer_end;
                         break;
-                    case 5:
+                    case WereWolfConstants.STATE_WILDCHILD:
                         resid = R.raw.wildchild_end;
                         break;
                     default:
