@@ -91,21 +91,21 @@ public class ConfigActivity extends BaseActivity {
     }
 
     private void setUpViews() {
-        godList.add(new QueryModel(3));
-        godList.add(new QueryModel(2));
-        godList.add(new QueryModel(4));
-        godList.add(new QueryModel(10));
-        godList.add(new QueryModel(9));
-        godList.add(new QueryModel(6));
-        godList.add(new QueryModel(8));
-        godList.add(new QueryModel(13));
+        godList.add(new QueryModel(WereWolfConstants.ROLE_PROPHET));
+        godList.add(new QueryModel(WereWolfConstants.ROLE_WITCH));
+        godList.add(new QueryModel(WereWolfConstants.ROLE_GUARD));
+        godList.add(new QueryModel(WereWolfConstants.ROLE_IDIOT));
+        godList.add(new QueryModel(WereWolfConstants.ROLE_HUNTER));
+        godList.add(new QueryModel(WereWolfConstants.ROLE_BEAR));
+        godList.add(new QueryModel(WereWolfConstants.ROLE_KNIGHT));
+        godList.add(new QueryModel(WereWolfConstants.ROLE_ELDER));
 
-        wolfList.add(new QueryModel(1));
-        wolfList.add(new QueryModel(11));
-        wolfList.add(new QueryModel(7));
+        wolfList.add(new QueryModel(WereWolfConstants.ROLE_WOLF));
+        wolfList.add(new QueryModel(WereWolfConstants.ROLE_WHITEWOLF));
+        wolfList.add(new QueryModel(WereWolfConstants.ROLE_HIDEWOLF));
 
-        villagerList.add(new QueryModel(5));
-        otherList.add(new QueryModel(12));
+        villagerList.add(new QueryModel(WereWolfConstants.ROLE_VILLAGER));
+        otherList.add(new QueryModel(WereWolfConstants.ROLE_WILDCHILD));
 
         godGridViewAdapter.setRoleItemClickCallBack(new RoleGridViewAdapter.RoleItemClickCallBack() {
 
@@ -290,13 +290,13 @@ public class ConfigActivity extends BaseActivity {
                                         queryModel.setRoleNum(entry.getValue());
                                     }
                                 }
-                            } else if (Integer.parseInt(entry.getKey()) == 5) {
+                            } else if (Integer.parseInt(entry.getKey()) == WereWolfConstants.ROLE_VILLAGER) {
                                 for (QueryModel queryModel : villagerList) {
                                     if (Integer.parseInt(entry.getKey()) == queryModel.getRoleId()) {
                                         queryModel.setRoleNum(entry.getValue());
                                     }
                                 }
-                            } else if (Integer.parseInt(entry.getKey()) == 12) {
+                            } else if (Integer.parseInt(entry.getKey()) == WereWolfConstants.ROLE_WILDCHILD) {
                                 for (QueryModel queryModel : otherList) {
                                     if (Integer.parseInt(entry.getKey()) == queryModel.getRoleId()) {
                                         queryModel.setRoleNum(entry.getValue());

@@ -96,8 +96,8 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
                 // Every tap re-enables the button, and case 12 may disable it again right after.
                 roleBtn.setEnabled(true);
                 switch (WereWolfConstants.roleId) {
-                    case 1:
-                    case 11:
+                    case WereWolfConstants.ROLE_WOLF:
+                    case WereWolfConstants.ROLE_WHITEWOLF:
                         // A result equal to the list size means the trailing skip entry. It is
                         // folded into -1 so both no-choice forms reach the server as one value.
                         if (chooseNum == -1 || chooseNum == adapterData.size()) {
@@ -107,7 +107,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
                             confirmTextView.setText("您今晚要猎杀的是 " + chooseNum + " 号玩家");
                         }
                         break;
-                    case 2:
+                    case WereWolfConstants.ROLE_WITCH:
                         // Picking one's own seat only warns here. The pick is kept and the button
                         // stays enabled, unlike case 12 below, which blocks it.
                         if (resultPosition == WereWolfConstants.tableNum) {
@@ -116,14 +116,14 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
                         }
                         confirmTextView.setText(WereWolfConstants.getWitchTarget(antidote, chooseNum));
                         break;
-                    case 3:
+                    case WereWolfConstants.ROLE_PROPHET:
                         if (resultPosition == WereWolfConstants.tableNum) {
                             Toast.makeText(OperationsActivity.this, "友情提示," +
                                     "不要选择自己为验人对象.", Toast.LENGTH_SHORT).show();
                         }
                         confirmTextView.setText("您今晚验的是 " + chooseNum + " 号玩家");
                         break;
-                    case 12:
+                    case WereWolfConstants.ROLE_WILDCHILD:
                         if (resultPosition == WereWolfConstants.tableNum) {
                             confirmTextView.setText("不要选择自己为偶像.");
                             roleBtn.setEnabled(false);
@@ -132,7 +132,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
                             roleBtn.setEnabled(true);
                         }
                         break;
-                    case 4:
+                    case WereWolfConstants.ROLE_GUARD:
                         // Same collapse to -1 as the wolf case, for the trailing skip-guard entry.
                         if (chooseNum == -1 || chooseNum == adapterData.size()) {
                             chooseNum = -1;
@@ -152,7 +152,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
         if (WereWolfConstants.isWolf(WereWolfConstants.roleId)) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        if(WereWolfConstants.roleId==2){
+        if(WereWolfConstants.roleId == WereWolfConstants.ROLE_WITCH){
             setTitle(WereWolfConstants.getWitchStr(witchConfig1,witchConfig2));
             roleBtn.setEnabled(true);
             witchRelaLayout.setVisibility(View.VISIBLE);
@@ -200,30 +200,30 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
 
         roleBtn.setOnClickListener(this);
         switch (WereWolfConstants.roleId) {
-            case 2:
+            case WereWolfConstants.ROLE_WITCH:
                 roleTextView.setText("毒 杀");
                 roleBtn.setText("救人毒人");
                 break;
-            case 1:
-            case 11:
+            case WereWolfConstants.ROLE_WOLF:
+            case WereWolfConstants.ROLE_WHITEWOLF:
                 roleBtn.setText("猎 杀");
                 roleTextView.setText("猎 杀");
                 break;
-            case 4:
+            case WereWolfConstants.ROLE_GUARD:
                 roleBtn.setText("守 护");
                 roleTextView.setText("守 护");
                 break;
-            case 3:
+            case WereWolfConstants.ROLE_PROPHET:
                 roleBtn.setText("验 人");
                 roleTextView.setText("验 人");
                 break;
-            case 12:
+            case WereWolfConstants.ROLE_WILDCHILD:
                 roleTextView.setText("选择榜样");
                 roleBtn.setText("选择榜样");
                 break;
         }
         // For the witch, "不毒" sits at index 0, so seat i lands at index i.
-        if (2 == WereWolfConstants.roleId) {
+        if (WereWolfConstants.ROLE_WITCH == WereWolfConstants.roleId) {
             adapterData.add(new OprModel("不毒"));
         }
         // Seats are labelled 1..playerNum. For example, with 9 players a wolf list holds 9 seats
@@ -234,7 +234,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
         if (WereWolfConstants.isWolf(WereWolfConstants.roleId)){
             adapterData.add(new OprModel("空刀"));
         }
-        if (WereWolfConstants.roleId== 4) {
+        if (WereWolfConstants.roleId == WereWolfConstants.ROLE_GUARD) {
             adapterData.add(new OprModel("空守"));
         }
         // The list is filled after setAdapter in initViews, so the grid must be told to redraw.
@@ -247,20 +247,20 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
         switch (view.getId()) {
             case R.id.role_btn:
             switch (WereWolfConstants.roleId) {
-                case 2:
+                case WereWolfConstants.ROLE_WITCH:
                     sendWitchRequest();
                     break;
-                case 1:
-                case 11:
+                case WereWolfConstants.ROLE_WOLF:
+                case WereWolfConstants.ROLE_WHITEWOLF:
                     sendKillRequest();
                     break;
-                case 12:
+                case WereWolfConstants.ROLE_WILDCHILD:
                     sendWildChildRequest();
                     break;
-                case 4:
+                case WereWolfConstants.ROLE_GUARD:
                     sendGuardRequest();
                     break;
-                case 3:
+                case WereWolfConstants.ROLE_PROPHET:
                     sendSeerRequest();
                     break;
             }

@@ -174,22 +174,22 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
         // Only these role ids get the action button. Every other role hides it, so
         // sendRoleReadyRequest can only be reached for roles 1, 2, 3, 4, 11 and 12.
         switch (WereWolfConstants.roleId) {
-            case 1:
+            case WereWolfConstants.ROLE_WOLF:
                 enterRoleBtn.setText("开始猎杀");
                 break;
-            case 2:
+            case WereWolfConstants.ROLE_WITCH:
                 enterRoleBtn.setText("救人毒人");
                 break;
-            case 3:
+            case WereWolfConstants.ROLE_PROPHET:
                 enterRoleBtn.setText("开始验人");
                 break;
-            case 4:
+            case WereWolfConstants.ROLE_GUARD:
                 enterRoleBtn.setText("开始守护");
                 break;
-            case 11:
+            case WereWolfConstants.ROLE_WHITEWOLF:
                 enterRoleBtn.setText("开始猎杀");
                 break;
-            case 12:
+            case WereWolfConstants.ROLE_WILDCHILD:
                 enterRoleBtn.setText("选择榜样");
                 break;
             default:

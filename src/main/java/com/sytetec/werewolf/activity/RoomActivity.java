@@ -165,7 +165,7 @@ public class RoomActivity extends BaseActivity {
 					Toast.makeText(RoomActivity.this, response.getMessage(), Toast.LENGTH_SHORT).show();
 				} else {
 					WereWolfConstants.roomId = response.getRoomId();
-					WereWolfConstants.owner = 1;
+					WereWolfConstants.owner = WereWolfConstants.OWNER_MASTER;
 					openConfigActivity();
 				}
 			}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sytetec.werewolf.R;
+import com.sytetec.werewolf.constant.WereWolfConstants;
 import com.sytetec.werewolf.model.OprModel;
 import com.sytetec.werewolf.widget.TagView;
 
@@ -54,7 +55,7 @@ public class OperaGridViewAdapter extends WolfBaseAdapter<OprModel> {
             // report position + 1, so position 3 gives 3 for roleId 2 and 4 otherwise.
             if (oprModel.isChecked()) {
                 operationTag.setChecked(true);
-                if (2 == roleId) {
+                if (WereWolfConstants.ROLE_WITCH == roleId) {
                     if (tagCallBack != null) {
                         if (position == 0) {
                             tagCallBack.onClick(-1);

@@ -86,19 +86,19 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                     // sets 1 or 0. Ids 3, 4 and 6 to 13 toggle between 0 and 1; any other id does
                     // nothing.
                     switch (queryModel.getRoleId()) {
-                        case 1:
+                        case WereWolfConstants.ROLE_WOLF:
                             if (wolfDialog == null) {
-                                wolfDialog = createNumDialog("输入狼人数量", 1, queryModel);
+                                wolfDialog = createNumDialog("输入狼人数量", WereWolfConstants.ROLE_WOLF, queryModel);
                             }
                             wolfDialog.show();
                             break;
-                        case 2:
+                        case WereWolfConstants.ROLE_WITCH:
                             if (witchDialog == null) {
-                                witchDialog = createLawDialog(2, queryModel);
+                                witchDialog = createLawDialog(WereWolfConstants.ROLE_WITCH, queryModel);
                             }
                             witchDialog.show();
                             break;
-                        case 3:
+                        case WereWolfConstants.ROLE_PROPHET:
                             // Both this line and the following if read the old text, so model and
                             // label flip together. Setting the text first would invert one of
                             // them.
@@ -110,7 +110,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             }
                             RoleGridViewAdapter.this.generalCallBackStr();
                             break;
-                        case 4:
+                        case WereWolfConstants.ROLE_GUARD:
                             queryModel.setRoleNum(numTextView.getText().equals("0") ? 1 : 0);
                             if (numTextView.getText().equals("0")) {
                                 numTextView.setText("1");
@@ -119,13 +119,13 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             }
                             RoleGridViewAdapter.this.generalCallBackStr();
                             break;
-                        case 5:
+                        case WereWolfConstants.ROLE_VILLAGER:
                             if (villagerDialog == null) {
-                                villagerDialog = createNumDialog("输入村民数量", 5, queryModel);
+                                villagerDialog = createNumDialog("输入村民数量", WereWolfConstants.ROLE_VILLAGER, queryModel);
                             }
                             villagerDialog.show();
                             break;
-                        case 6:
+                        case WereWolfConstants.ROLE_BEAR:
                             queryModel.setRoleNum(numTextView.getText().equals("0") ? 1 : 0);
                             if (numTextView.getText().equals("0")) {
                                 numTextView.setText("1");
@@ -134,7 +134,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             }
                             RoleGridViewAdapter.this.generalCallBackStr();
                             break;
-                        case 7:
+                        case WereWolfConstants.ROLE_HIDEWOLF:
                             queryModel.setRoleNum(numTextView.getText().equals("0") ? 1 : 0);
                             if (numTextView.getText().equals("0")) {
                                 numTextView.setText("1");
@@ -143,7 +143,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             }
                             RoleGridViewAdapter.this.generalCallBackStr();
                             break;
-                        case 8:
+                        case WereWolfConstants.ROLE_KNIGHT:
                             queryModel.setRoleNum(numTextView.getText().equals("0") ? 1 : 0);
                             if (numTextView.getText().equals("0")) {
                                 numTextView.setText("1");
@@ -152,7 +152,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             }
                             RoleGridViewAdapter.this.generalCallBackStr();
                             break;
-                        case 9:
+                        case WereWolfConstants.ROLE_HUNTER:
                             queryModel.setRoleNum(numTextView.getText().equals("0") ? 1 : 0);
                             if (numTextView.getText().equals("0")) {
                                 numTextView.setText("1");
@@ -161,7 +161,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             }
                             RoleGridViewAdapter.this.generalCallBackStr();
                             break;
-                        case 10:
+                        case WereWolfConstants.ROLE_IDIOT:
                             queryModel.setRoleNum(numTextView.getText().equals("0") ? 1 : 0);
                             if (numTextView.getText().equals("0")) {
                                 numTextView.setText("1");
@@ -170,7 +170,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             }
                             RoleGridViewAdapter.this.generalCallBackStr();
                             break;
-                        case 11:
+                        case WereWolfConstants.ROLE_WHITEWOLF:
                             queryModel.setRoleNum(numTextView.getText().equals("0") ? 1 : 0);
                             if (numTextView.getText().equals("0")) {
                                 numTextView.setText("1");
@@ -179,7 +179,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             }
                             RoleGridViewAdapter.this.generalCallBackStr();
                             break;
-                        case 12:
+                        case WereWolfConstants.ROLE_WILDCHILD:
                             queryModel.setRoleNum(numTextView.getText().equals("0") ? 1 : 0);
                             if (numTextView.getText().equals("0")) {
                                 numTextView.setText("1");
@@ -188,7 +188,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             }
                             RoleGridViewAdapter.this.generalCallBackStr();
                             break;
-                        case 13:
+                        case WereWolfConstants.ROLE_ELDER:
                             queryModel.setRoleNum(numTextView.getText().equals("0") ? 1 : 0);
                             if (numTextView.getText().equals("0")) {
                                 numTextView.setText("1");
@@ -298,9 +298,9 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                         }
                         // This dialog is only created for ids 1 and 5, so every confirm reports
                         // the total.
-                        if (finalRoleId == 1) {
+                        if (finalRoleId == WereWolfConstants.ROLE_WOLF) {
                             RoleGridViewAdapter.this.generalCallBackStr();
-                        } else if (finalRoleId == 5) {
+                        } else if (finalRoleId == WereWolfConstants.ROLE_VILLAGER) {
                             RoleGridViewAdapter.this.generalCallBackStr();
                         }
                     }

@@ -75,7 +75,7 @@ public class CommonUtils {
             queryModel.setRoleId(Integer.parseInt(item.getKey()));
             queryModel.setRoleNum( item.getValue());
             // Key 2 marks a witch even when its count is 0.
-            if (Integer.valueOf(item.getKey()) == 2) {
+            if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_WITCH) {
                 isWitch = true;
             }
             queryModelList.add(queryModel);
@@ -95,68 +95,68 @@ public class CommonUtils {
         // without output.
         while (iterator.hasNext()) {
             Map.Entry<String, Integer> item = iterator.next();
-            if (Integer.valueOf(item.getKey()) == 1) {
+            if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_WOLF) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("狼");
-            } else if (Integer.valueOf(item.getKey()) == 2) {
+            } else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_WITCH) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("女巫");
                 isWitch = true;
-            } else if (Integer.valueOf(item.getKey()) == 3) {
+            } else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_PROPHET) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("预言家");
-            } else if (Integer.valueOf(item.getKey()) == 4) {
+            } else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_GUARD) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("守卫");
-            } else if (Integer.valueOf(item.getKey()) == 5) {
+            } else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_VILLAGER) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("民");
-            } else if (Integer.valueOf(item.getKey()) == 6) {
+            } else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_BEAR) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("熊");
-            } else if (Integer.valueOf(item.getKey()) == 7) {
+            } else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_HIDEWOLF) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("隐狼");
-            } else if (Integer.valueOf(item.getKey()) == 8) {
+            } else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_KNIGHT) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("骑士");
-            } else if (Integer.valueOf(item.getKey()) == 9) {
+            } else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_HUNTER) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("猎人");
-            } else if (Integer.valueOf(item.getKey()) == 10) {
+            } else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_IDIOT) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("白痴");
-            } else if (Integer.valueOf(item.getKey()) == 11) {
+            } else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_WHITEWOLF) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("白狼");
-            } else if (Integer.valueOf(item.getKey()) == 12) {
+            } else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_WILDCHILD) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
                 stringBuffer.append("野孩子");
-            }else if (Integer.valueOf(item.getKey()) == 13) {
+            }else if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_ELDER) {
                 stringBuffer.append("\n");
                 stringBuffer.append(item.getValue());
                 stringBuffer.append(" x ");
