@@ -93,7 +93,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onClick(int resultPosition) {
                 chooseNum = resultPosition;
-                // Every tap re-enables the button, and case 12 may disable it again right after.
+                // Every tap re-enables the button, and the wild child case may disable it again.
                 roleBtn.setEnabled(true);
                 switch (WereWolfConstants.roleId) {
                     case WereWolfConstants.ROLE_WOLF:
@@ -109,7 +109,7 @@ public class OperationsActivity extends BaseActivity implements View.OnClickList
                         break;
                     case WereWolfConstants.ROLE_WITCH:
                         // Picking one's own seat only warns here. The pick is kept and the button
-                        // stays enabled, unlike case 12 below, which blocks it.
+                        // stays enabled, unlike the wild child case below, which blocks it.
                         if (resultPosition == WereWolfConstants.tableNum) {
                             Toast.makeText(OperationsActivity.this, "友情提示," +
                                     "不要选择自己为毒杀对象.", Toast.LENGTH_SHORT).show();

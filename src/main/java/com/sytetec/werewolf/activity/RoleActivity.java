@@ -172,7 +172,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
         });
         enterRoleBtn.setOnClickListener(this);
         // Only these role ids get the action button. Every other role hides it, so
-        // sendRoleReadyRequest can only be reached for roles 1, 2, 3, 4, 11 and 12.
+        // sendRoleReadyRequest can only be reached for these six roles.
         switch (WereWolfConstants.roleId) {
             case WereWolfConstants.ROLE_WOLF:
                 enterRoleBtn.setText("开始猎杀");

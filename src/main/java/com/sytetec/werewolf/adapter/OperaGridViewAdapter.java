@@ -51,8 +51,8 @@ public class OperaGridViewAdapter extends WolfBaseAdapter<OprModel> {
         final OprModel oprModel = getItem(position);
         if (oprModel != null) {
             final TagView operationTag = getAdapterView(convertView, R.id.operation_tag);
-            // For roleId 2, position 0 reports -1 and other positions report as is. Other roles
-            // report position + 1, so position 3 gives 3 for roleId 2 and 4 otherwise.
+            // For the witch, position 0 reports -1 and other positions report as is. Other roles
+            // report position + 1, so position 3 gives 3 for the witch and 4 otherwise.
             if (oprModel.isChecked()) {
                 operationTag.setChecked(true);
                 if (WereWolfConstants.ROLE_WITCH == roleId) {

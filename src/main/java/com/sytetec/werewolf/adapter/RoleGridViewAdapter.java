@@ -82,9 +82,9 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
             roleItemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Ids 1 and 5 ask for a typed count, and id 2 opens the rules dialog, which
-                    // sets 1 or 0. Ids 3, 4 and 6 to 13 toggle between 0 and 1; any other id does
-                    // nothing.
+                    // The wolf and the villager ask for a typed count, and the witch opens the rules
+                    // dialog, which sets 1 or 0. The other roles toggle between 0 and 1; any other
+                    // id does nothing.
                     switch (queryModel.getRoleId()) {
                         case WereWolfConstants.ROLE_WOLF:
                             if (wolfDialog == null) {
@@ -296,8 +296,8 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                             queryModel.setRoleNum(Integer.parseInt(inputNum));
                             notifyDataSetChanged();
                         }
-                        // This dialog is only created for ids 1 and 5, so every confirm reports
-                        // the total.
+                        // This dialog is only created for the wolf and the villager, so every
+                        // confirm reports the total.
                         if (finalRoleId == WereWolfConstants.ROLE_WOLF) {
                             RoleGridViewAdapter.this.generalCallBackStr();
                         } else if (finalRoleId == WereWolfConstants.ROLE_VILLAGER) {

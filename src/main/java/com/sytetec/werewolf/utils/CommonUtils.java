@@ -74,7 +74,7 @@ public class CommonUtils {
             QueryModel queryModel = new QueryModel();
             queryModel.setRoleId(Integer.parseInt(item.getKey()));
             queryModel.setRoleNum( item.getValue());
-            // Key 2 marks a witch even when its count is 0.
+            // The witch's key marks a witch even when its count is 0.
             if (Integer.valueOf(item.getKey()) == WereWolfConstants.ROLE_WITCH) {
                 isWitch = true;
             }
@@ -163,8 +163,8 @@ public class CommonUtils {
                 stringBuffer.append("长老");
             }
         }
-        // The witch rule text is added only when key 2 is present, even with a count of 0, so
-        // ruleMap is read only in that case.
+        // The witch rule text is added only when the witch's key is present, even with a count of
+        // 0, so ruleMap is read only in that case.
         if (isWitch) {
             stringBuffer.append("\n");
             stringBuffer.append("\n");
