@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.sytetec.werewolf.R;
+import com.sytetec.werewolf.constant.WereWolfConstants;
 import com.sytetec.werewolf.utils.LocationUtils;
 import com.sytetec.werewolf.utils.SharedPreferencesUtils;
 
@@ -25,10 +26,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         Boolean isForce = (Boolean) SharedPreferencesUtils.get(this, "isForce", false);
         // Both casts assume these keys hold a Boolean and a Long. With no stored showDate, the
         // default 0 makes the elapsed time exceed a day, so the first launch always checks.
-        // 24*60*60*1000 = 86,400,000 ms fits in an int.
-        Long time = (Long) SharedPreferencesUtils.get(this, "showDate", Long.parseLong("0"));
+        Long time = (Long) SharedPreferencesUtils.get(this, "showDate", 0L);
         // check for updates when forced or more than a day after the last prompt
-        if(isForce || (System.currentTimeMillis() - time) > 24*60*60*1000){
+        if(isForce || (System.currentTimeMillis() - time) > WereWolfConstants.FORCE_TIME){
             try {
                 // A failed version lookup is only logged, and the main screen is still built.
                 sendCheckForUpdateRequest(true);

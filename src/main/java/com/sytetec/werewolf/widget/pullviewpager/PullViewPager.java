@@ -60,7 +60,7 @@ public class PullViewPager extends FrameLayout implements ViewPager.OnPageChange
 
     final int STATE_NONE = 0;
     final int STATE_REFRESH = 1;
-    int pullState = 0;
+    int pullState = STATE_NONE;
     /**
      * The newlines stack the characters vertically in the narrow right view.
      */
