@@ -314,8 +314,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
                         }
                         conn = new ServiceConnection() {
                             public void onServiceConnected(ComponentName name, IBinder service) {
-                                GameStateService msgService;
-                                msgService = ((GameStateService.MsgBinder) service).getService();
+                                GameStateService msgService = ((GameStateService.MsgBinder) service).getService();
                                 msgService.setServiceOverListener(new GameStateService.ServiceOverListener() {
                                     @Override
                                     public void isOver() {

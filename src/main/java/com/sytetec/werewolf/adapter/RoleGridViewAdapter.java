@@ -266,7 +266,7 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
     /**
      * 弹出输入数量dilog
      */
-    private AlertDialog createNumDialog(String hintStr, int roleId, final QueryModel queryModel) {
+    private AlertDialog createNumDialog(String hintStr, final int roleId, final QueryModel queryModel) {
         AlertDialog dialog;
         LinearLayout parentLinearLayout = new LinearLayout(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -283,7 +283,6 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
         inputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
         inputEditText.setLayoutParams(textLp);
         parentLinearLayout.addView(inputEditText);
-        final int finalRoleId = roleId;
         dialog = new AlertDialog.Builder(context)
                 .setTitle(hintStr)
                 .setView(parentLinearLayout)
@@ -298,9 +297,9 @@ public class RoleGridViewAdapter extends WolfBaseAdapter<QueryModel> {
                         }
                         // This dialog is only created for the wolf and the villager, so every
                         // confirm reports the total.
-                        if (finalRoleId == WereWolfConstants.ROLE_WOLF) {
+                        if (roleId == WereWolfConstants.ROLE_WOLF) {
                             RoleGridViewAdapter.this.generalCallBackStr();
-                        } else if (finalRoleId == WereWolfConstants.ROLE_VILLAGER) {
+                        } else if (roleId == WereWolfConstants.ROLE_VILLAGER) {
                             RoleGridViewAdapter.this.generalCallBackStr();
                         }
                     }
