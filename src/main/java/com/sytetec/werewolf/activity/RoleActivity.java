@@ -61,11 +61,11 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
     private ArrayList<View> listViews;
     private ImageView roleImage;
     private Button enterRoleBtn;
-    private ObjectAnimator turnRollAnim;
+    private ObjectAnimator turnRoleAnim;
     private ObjectAnimator turnBackAnim;
     private ArrayList<BannerModel> additionalDesc;
     private int totalAmount;
-    private boolean isRollSide;
+    private boolean isRoleSide;
     private Intent startIntent;
     private ServiceConnection conn;
     private int sendOverActionTime;
@@ -89,7 +89,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
         // the front.
         sendOverActionTime = 0;
         // Returning to this screen always hides the role again, so it is not left face-up.
-        if (isRollSide) turnBackSide(roleImage);
+        if (isRoleSide) turnBackSide(roleImage);
     }
 
     @Override
@@ -200,21 +200,21 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
 
     private void turnRoleSide(final View view) {
         if (view != null) {
-            if (turnRollAnim == null) {
+            if (turnRoleAnim == null) {
                 // The animator is built once and bound to the first view passed in; later calls
                 // reuse it whatever view they get.
-                turnRollAnim = ObjectAnimator.ofFloat(view, "rotationY", 0f, 180f).setDuration(600);
-                turnRollAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                turnRoleAnim = ObjectAnimator.ofFloat(view, "rotationY", 0f, 180f).setDuration(600);
+                turnRoleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         float value = (float) animation.getAnimatedValue();
                         // isUpdate makes the face swap happen once per run. It waits until the
                         // card passes 90°, when it is edge-on, so the image change is hidden. If
-                        // the role has no image (id 0), nothing changes and isRollSide stays
+                        // the role has no image (id 0), nothing changes and isRoleSide stays
                         // false, so the next tap flips again.
                         if (!isUpdate && value > 90f && value < 180f) {
                             if (WereWolfConstants.getImageByRoleId(WereWolfConstants.roleId) == 0) return;
-                            isRollSide = true;
+                            isRoleSide = true;
                             isUpdate = true;
                             roleImage.setImageResource(WereWolfConstants.getImageByRoleId(WereWolfConstants.roleId));
                             // Past 90° the view is seen from behind, so it is mirrored on X to
@@ -228,10 +228,10 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
                 });
             }
             // Neither flip starts while the other is running. Otherwise both would drive rotationY
-            // at once and isUpdate/isRollSide would end up out of step with what is shown.
-            if (!turnRollAnim.isStarted() && (turnBackAnim == null || !turnBackAnim.isStarted())) {
+            // at once and isUpdate/isRoleSide would end up out of step with what is shown.
+            if (!turnRoleAnim.isStarted() && (turnBackAnim == null || !turnBackAnim.isStarted())) {
                 isUpdate = false;
-                turnRollAnim.start();
+                turnRoleAnim.start();
             }
         }
     }
@@ -249,7 +249,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
                         // Mirror of the forward flip: past 270° the card is edge-on again, so the
                         // back image, normal scale and room title are restored here.
                         if (!isUpdate && value > 270f && value < 360f) {
-                            isRollSide = false;
+                            isRoleSide = false;
                             isUpdate = true;
                             roleImage.setImageResource(R.drawable.defaultbg);
                             roleImage.setScaleX(1);
@@ -264,7 +264,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
             }
-            if (!turnBackAnim.isStarted() && (turnRollAnim == null || !turnRollAnim.isStarted())) {
+            if (!turnBackAnim.isStarted() && (turnRoleAnim == null || !turnRoleAnim.isStarted())) {
                 isUpdate = false;
                 turnBackAnim.start();
             }
@@ -275,7 +275,7 @@ public class RoleActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.role_image:
-                if (isRollSide) {
+                if (isRoleSide) {
                     turnBackSide(v);
                 } else {
                     turnRoleSide(v);
