@@ -33,22 +33,22 @@ public class CommonUtils {
         StringBuffer stringBuffer = new StringBuffer();
         Set<Map.Entry<String, Integer>> set = ruleMap.entrySet();
         Iterator<Map.Entry<String, Integer>> iterator = set.iterator();
-        // Status and rule both stay 2 when the map lacks key 1 or key 2 respectively.
-        int status = 2;
-        int rule = 2;
+        // doubleRule and selfRule both stay 2 when the map lacks key 1 or key 2 respectively.
+        int doubleRule = 2;
+        int selfRule = 2;
         while (iterator.hasNext()) {
             Map.Entry<String, Integer> item = iterator.next();
             // Keys are parsed as integers, so a non-numeric key throws NumberFormatException and a
             // null value throws NullPointerException on unboxing; keys other than 1 and 2 are
             // ignored.
             if (Integer.valueOf(item.getKey()) == 1) {
-                status = item.getValue();
+                doubleRule = item.getValue();
             } else if (Integer.valueOf(item.getKey()) == 2) {
-                rule = item.getValue();
+                selfRule = item.getValue();
             }
         }
         stringBuffer.append("女巫规则:");
-        String str = WereWolfConstants.getWitchStr(status, rule);
+        String str = WereWolfConstants.getWitchStr(doubleRule, selfRule);
         stringBuffer.append(str);
         return stringBuffer.toString();
     }
